@@ -6,6 +6,7 @@ import ch.tkl.eep.eva.config.Settings;
 import ch.tkl.eep.eva.registry.ReadRegistry;
 import ch.tkl.eep.eva.task.ArchiveTask;
 
+import com.google.inject.Guice;
 import com.jgoodies.common.collect.ArrayListModel;
 import com.jgoodies.common.collect.ObservableList;
 import com.jgoodies.forms.builder.DefaultFormBuilder;
@@ -318,7 +319,7 @@ public class EvaFrame extends SingleFrameApplication {
     @Override
     protected void initialize(String[] args) {
     	super.initialize(args);
-    	evaService = new EvaServiceImpl(this, getContext().getTaskService());
+    	evaService = Guice.createInjector(new EvaModule(this)).getInstance(EvaService.class);
     	message = null;
     	FileInputStream fis = null;
     	try {

@@ -4,6 +4,8 @@ import ch.tkl.bsaf.Processor;
 import ch.tkl.eep.eva.config.Settings;
 import ch.tkl.eep.eva.task.ScanTask;
 
+import com.google.inject.Inject;
+
 import org.jdesktop.application.Application;
 import org.jdesktop.application.TaskService;
 
@@ -12,6 +14,7 @@ public class EvaServiceImpl implements EvaService {
 	private Application application;
 	
 	
+	@Inject
 	public EvaServiceImpl(Application application, TaskService taskService) {
 		super();
 		this.application = application;
