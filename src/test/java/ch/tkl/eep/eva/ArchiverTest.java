@@ -13,6 +13,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The archivers that work without the window: by folders, and the command-line one.
@@ -20,9 +21,7 @@ import org.junit.jupiter.api.Test;
 class ArchiverTest {
 
 	@Test
-	void archiverZipsFromSourceFoldersIntoTheSameOutputFolders() throws Exception {
-		Path src = Files.createTempDirectory("src");
-		Path out = Files.createTempDirectory("out");
+	void archiverZipsFromSourceFoldersIntoTheSameOutputFolders(@TempDir Path src, @TempDir Path out) throws Exception {
 		Path folder = Files.createDirectories(src.resolve("x/y"));
 		for (String f : new String[] { "Foo.anl3", "FooB.bmp", "FooT.bmp", "FooX.bmp", "Bar.anl3" })
 			Files.write(folder.resolve(f), f.getBytes());
