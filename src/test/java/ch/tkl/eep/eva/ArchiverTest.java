@@ -55,7 +55,7 @@ class ArchiverTest {
 		assertEquals(List.of("Am_Fluss_entlang.anl3", "Am_Fluss_entlangF.bmp", "Am_Fluss_entlangah.dds"), entries(zips[0]));
 	}
 
-	private static List<String> entries(File zipFile) throws IOException {
+	static List<String> entries(File zipFile) throws IOException {
 		List<String> names = new ArrayList<>();
 		try (ZipFile zip = new ZipFile(zipFile)) {
 			zip.stream().forEach(e -> names.add(e.getName()));

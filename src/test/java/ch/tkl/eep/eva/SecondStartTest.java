@@ -15,11 +15,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
-import java.util.zip.ZipFile;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -127,11 +125,7 @@ class SecondStartTest {
 		File[] zips = folder.toFile().listFiles();
 		assertEquals(1, zips.length);
 		assertTrue(zips[0].getName().matches("Zwei_\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.zip"), zips[0].getName());
-		List<String> entries = new ArrayList<>();
-		try (ZipFile zip = new ZipFile(zips[0])) {
-			zip.stream().forEach(e -> entries.add(e.getName()));
-		}
-		assertEquals(List.of("Zwei.anl3", "ZweiB.bmp", "ZweiH.bmp"), entries);
+		assertEquals(List.of("Zwei.anl3", "ZweiB.bmp", "ZweiH.bmp"), ArchiverTest.entries(zips[0]));
 	}
 
 	/** Activates the main window, as the user does, and waits until the scan is done. */
