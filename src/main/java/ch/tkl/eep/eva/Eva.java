@@ -73,14 +73,17 @@ public class Eva {
         
         
         FileInputStream fis = new FileInputStream(f);
-        long size = f.length();
-        long pos = 0;
-        while(pos < size) {
-            int transfered = fis.read(buf);
-            pos += transfered;
-            out.write(buf, 0, transfered);
+        try {
+            long size = f.length();
+            long pos = 0;
+            while(pos < size) {
+                int transfered = fis.read(buf);
+                pos += transfered;
+                out.write(buf, 0, transfered);
+            }
+        } finally {
+            Utils.safeClose(fis);
         }
-        Utils.safeClose(fis);
         out.closeEntry();
         
     }

@@ -39,7 +39,7 @@ class FirstStartTest {
 		new File("eva.settings").delete();
 		app = launch("first-start.reg", "Windows Registry Editor Version 5.00\r\n\r\n"
 				+ "[HKEY_CURRENT_USER\\Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\Shell Folders]\r\n"
-				+ "\"Personal\"=\"C:\\\\Users\\\\anna\\\\Documents\"\r\n\r\n"
+				+ "\"Personal\"=\"C:\\\\Users\\\\jürg\\\\Documents\"\r\n\r\n"
 				+ "[HKEY_LOCAL_MACHINE\\Software\\Trend\\EEP 7.00\\EEXP]\r\n"
 				+ "\"ResBase\"=\"C:\\\\Trend\\\\EEP7\\\\Resourcen\"\r\n");
 		frameShownBeforeMessage = app.getMainFrame().isShowing();
@@ -51,7 +51,7 @@ class FirstStartTest {
 	void firstStartMakesDefaultsAndWritesThem() {
 		assertTrue(frameShownBeforeMessage);
 		assertTrue(firstMessage.startsWith("Es wurden keine Einstellungen gefunden."), firstMessage);
-		assertEquals("C:\\Users\\anna\\Documents\\EVA", firstSettings.getOutputDirectory());
+		assertEquals("C:\\Users\\jürg\\Documents\\EVA", firstSettings.getOutputDirectory());
 		assertEquals(1, firstSettings.getEepVersionen().size());
 		EepVersion v = firstSettings.getEepVersionen().get(0);
 		assertEquals("EEP7", v.getName());

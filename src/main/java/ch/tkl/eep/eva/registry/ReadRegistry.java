@@ -81,7 +81,7 @@ public class ReadRegistry {
 	private static String byteArrayToString(byte[] array) {
 		StringBuffer result = new StringBuffer();
 		for (int i = 0; i < array.length - 1; i++) {
-			result.append((char) array[i]);
+			result.append((char) (array[i] & 0xff));
 		}
 		return result.toString();
 	}
