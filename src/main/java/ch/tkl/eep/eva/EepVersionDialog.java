@@ -69,7 +69,7 @@ public class EepVersionDialog extends javax.swing.JDialog {
     private void initGUI() {
         try {
             // GroupLayout must be built for the container it lays out, hence the content pane.
-            GroupLayout thisLayout = new GroupLayout((JComponent) getContentPane());
+            GroupLayout thisLayout = new GroupLayout(getContentPane());
             getContentPane().setLayout(thisLayout);
             {
                 jLabel1 = new JLabel();
@@ -124,53 +124,52 @@ public class EepVersionDialog extends javax.swing.JDialog {
                     bCancel.setAction(getAppActionMap().get("cancel"));
                 }
             }
-            // -2 is GroupLayout.PREFERRED_SIZE; the final gap up to Short.MAX_VALUE takes any
-            // extra height.
+            // The final gap up to Short.MAX_VALUE takes any extra height.
             thisLayout.setVerticalGroup(thisLayout
                     .createSequentialGroup()
                     .addContainerGap()
                     .addGroup(
                             thisLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                    .addComponent(tfName, GroupLayout.Alignment.BASELINE, -2, -2, -2)
-                                    .addComponent(jLabel1, GroupLayout.Alignment.BASELINE, -2, -2, -2))
+                                    .addComponent(tfName, GroupLayout.Alignment.BASELINE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
+                                    .addComponent(jLabel1, GroupLayout.Alignment.BASELINE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE))
                     .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                     .addGroup(
                             thisLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                    .addComponent(bSelect, GroupLayout.Alignment.BASELINE, -2, -2, -2)
-                                    .addComponent(jLabel2, GroupLayout.Alignment.BASELINE, -2, -2, -2)
-                                    .addComponent(tfFolder, GroupLayout.Alignment.BASELINE, -2, -2, -2))
+                                    .addComponent(bSelect, GroupLayout.Alignment.BASELINE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
+                                    .addComponent(jLabel2, GroupLayout.Alignment.BASELINE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
+                                    .addComponent(tfFolder, GroupLayout.Alignment.BASELINE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE))
                     .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                     .addGroup(
                             thisLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                    .addComponent(tfBase, GroupLayout.Alignment.BASELINE, -2, -2, -2)
-                                    .addComponent(jLabel3, GroupLayout.Alignment.BASELINE, -2, 14, -2)
-                                    .addComponent(tfPath, GroupLayout.Alignment.BASELINE, -2, -2, -2))
+                                    .addComponent(tfBase, GroupLayout.Alignment.BASELINE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
+                                    .addComponent(jLabel3, GroupLayout.Alignment.BASELINE, GroupLayout.PREFERRED_SIZE, 14, GroupLayout.PREFERRED_SIZE)
+                                    .addComponent(tfPath, GroupLayout.Alignment.BASELINE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE))
                     .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                    .addComponent(jPanel1, -2, 27, -2).addContainerGap(-1, Short.MAX_VALUE));
+                    .addComponent(jPanel1, GroupLayout.PREFERRED_SIZE, 27, GroupLayout.PREFERRED_SIZE).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
             // tfName and tfFolder stretch with the width, while tfBase and tfPath stay at 166 and
             // 132 pixels.
             thisLayout.setHorizontalGroup(thisLayout.createSequentialGroup().addContainerGap()
                     .addGroup(thisLayout.createParallelGroup().addGroup(thisLayout.createSequentialGroup()
                             .addGroup(thisLayout.createParallelGroup()
-                                    .addComponent(jLabel3, GroupLayout.Alignment.LEADING, -2, -2, -2)
-                                    .addComponent(jLabel2, GroupLayout.Alignment.LEADING, -2, -2, -2)
-                                    .addComponent(jLabel1, GroupLayout.Alignment.LEADING, -2, -2, -2))
+                                    .addComponent(jLabel3, GroupLayout.Alignment.LEADING, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
+                                    .addComponent(jLabel2, GroupLayout.Alignment.LEADING, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
+                                    .addComponent(jLabel1, GroupLayout.Alignment.LEADING, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE))
                             .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                             .addGroup(thisLayout
                                     .createParallelGroup()
                                     .addGroup(
                                             GroupLayout.Alignment.LEADING,
                                             thisLayout.createSequentialGroup()
-                                                    .addComponent(tfBase, -2, 166, -2)
+                                                    .addComponent(tfBase, GroupLayout.PREFERRED_SIZE, 166, GroupLayout.PREFERRED_SIZE)
                                                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                                    .addComponent(tfPath, -2, 132, -2).addGap(0, 0, Short.MAX_VALUE))
+                                                    .addComponent(tfPath, GroupLayout.PREFERRED_SIZE, 132, GroupLayout.PREFERRED_SIZE).addGap(0, 0, Short.MAX_VALUE))
                                     .addGroup(
                                             GroupLayout.Alignment.LEADING,
                                             thisLayout
                                                     .createSequentialGroup()
                                                     .addComponent(tfFolder, 0, 274, Short.MAX_VALUE)
                                                     .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                                                    .addComponent(bSelect, -2, 20, -2))
+                                                    .addComponent(bSelect, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE))
                                     .addComponent(tfName, GroupLayout.Alignment.LEADING, 0, 304, Short.MAX_VALUE)))
                             .addComponent(jPanel1, GroupLayout.Alignment.LEADING, 0, 412, Short.MAX_VALUE))
                     .addContainerGap());
@@ -234,8 +233,7 @@ public class EepVersionDialog extends javax.swing.JDialog {
     public EepVersion createEepVersion() {
         // Arguments go in the order name, output folder, resource folder; tfBase is display only
         // and not stored.
-        EepVersion result = new EepVersion(tfName.getText(), tfPath.getText(), tfFolder.getText());
-        return result;
+        return new EepVersion(tfName.getText(), tfPath.getText(), tfFolder.getText());
     }
 
     public int getResult() {

@@ -96,7 +96,7 @@ public class SettingsDialog extends javax.swing.JDialog {
 	
 	private void initGUI() {
 		try {
-			GroupLayout thisLayout = new GroupLayout((JComponent) getContentPane());
+			GroupLayout thisLayout = new GroupLayout(getContentPane());
 			getContentPane().setLayout(thisLayout);
 			{
 				jLabel1 = new JLabel();
