@@ -212,8 +212,7 @@ public class EvaFrame extends SingleFrameApplication {
 		sd.setLocationRelativeTo(getMainFrame());
 		sd.setModal(true);
 		sd.setVisible(true);
-		// result 0: the dialog was confirmed
-		if (sd.getResult() == 0) {
+		if (sd.getResult() == JOptionPane.OK_OPTION) {
 			saveSettings();
 		}
 
@@ -227,9 +226,9 @@ public class EvaFrame extends SingleFrameApplication {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream("eva.settings");
-			XMLEncoder dec = new XMLEncoder(fos);
-			dec.writeObject(settings);
-			dec.close();
+			XMLEncoder enc = new XMLEncoder(fos);
+			enc.writeObject(settings);
+			enc.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
