@@ -39,7 +39,7 @@ public class AnlageTableModel extends AbstractTableAdapter<AnlageInfo> {
             return df.format(ai.getLastModified());
         default:
             // Indices beyond the four columns return a marker text instead of throwing.
-            return new StringBuilder("Unbekannte Spalte ").append(columnIndex).toString();
+            return "Unbekannte Spalte " + columnIndex;
         }
     }
 }
