@@ -137,12 +137,12 @@ public class ReadRegistry {
 	}
 	
 	/**
-	 * Any reflection failure yields "". A missing key or value yields null from readStringValue_0,
+	 * Any reflection failure yields "". A missing key or value yields null from doReadStringValue,
 	 * so callers can get either.
 	 */
 	private static String readStringValue( int hive, String path, String key ){
 		try {
-			return readStringValue_0(hive, path, key );
+			return doReadStringValue(hive, path, key );
 		} catch (SecurityException e) {
 		} catch (IllegalArgumentException e) {
 		} catch (NoSuchMethodException e) {
@@ -154,7 +154,7 @@ public class ReadRegistry {
 	}
 	
 	
-	private static String readStringValue_0( int hive, String path, String rele )
+	private static String doReadStringValue( int hive, String path, String key )
 		throws SecurityException, IllegalArgumentException, NoSuchMethodException, IllegalAccessException, InvocationTargetException
 	{
 		// Opened only with KEY_QUERY_VALUE access, which is all that reading one value needs.
@@ -162,7 +162,7 @@ public class ReadRegistry {
 		
 		// The key could not be opened, so there is no handle to close.
 		if (nativeHandle == NULL_NATIVE_HANDLE) return null;
-		Object resultObject = regQueryValueEx(nativeHandle, stringToByteArray(rele));
+		Object resultObject = regQueryValueEx(nativeHandle, stringToByteArray(key));
 		
 		if (resultObject == null) {
 			// The key is closed on both the missing-value and the found-value paths.
