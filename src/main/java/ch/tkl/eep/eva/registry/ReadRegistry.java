@@ -204,9 +204,8 @@ public class ReadRegistry {
 		m.setAccessible(true);
 		// The caller treats a null result as a missing value and otherwise expects 0-terminated
 		// bytes.
-		byte[] result = (byte[]) m.invoke(null, new Object[] { nativeHandle,
+		return m.invoke(null, new Object[] { nativeHandle,
 				name });
-		return result;
 	}
 
 	static void closeKey(int nativeHandle) throws SecurityException,
